@@ -1,0 +1,279 @@
+package io.github.alrerel.igniter.astar.line;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import astar.lib.app.core.module.data.AppState;
+import astar.lib.app.core.module.data.PreferenceStore;
+import astar.lib.app.core.module.data.Result;
+import astar.lib.app.core.module.line.list.LineItem;
+import astar.lib.app.core.module.line.list.LineListAdapter;
+import astar.lib.app.core.module.stack.ActivityCollector;
+import astar.lib.app.core.module.task.LineListRunnable;
+import astar.lib.app.core.module.task.LineListTask;
+import astar.lib.app.core.module.task.ResultListener;
+import astar.lib.app.core.ui.base.BaseActivity;
+import astar.lib.app.core.ui.thread.ThreadPool;
+import astar.lib.app.core.util.StringUtil;
+
+import d.a.a.a;
+import d.a.a.b;
+import d.a.a.e_2;
+import d.a.a.s.j_2;
+
+import io.github.alrerel.igniter.R;
+
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+/**
+ * Screen listing the lines. The chosen line is saved to the "currentLine" preference and sent back
+ * to the caller with RESULT_OK.
+ */
+public class LineListActivity extends BaseActivity implements ResultListener {
+
+    public static final int REQUEST_CODE = 0;
+
+    public String userJson = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Added here and removed in onDestroy. The two calls must stay paired so ActivityCollector
+        // holds only live activities.
+        ActivityCollector.activities.add(this);
+
+        c.b.c.a actionBar = this.z();
+        if (actionBar != null) {
+            actionBar.p(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.m(R.layout.line_title_layout);
+            View view = actionBar.d();
+            TextView textView = view.findViewById(R.id.display_title);
+            textView.setText(this.getString(R.string.line_list));
+
+            actionBar.r(true);
+            actionBar.o(true);
+            actionBar.q(true);
+        }
+        this.setContentView(R.layout.activity_astar_line);
+
+        // Kept in a field because onResult reads it again to decide membership. It is empty when
+        // no "userData" is stored.
+        userJson = PreferenceStore.getInstance().preferences.getString("userData", "");
+        e_2 data = a.m(userJson);
+        String email = data.r("email");
+
+        // load the line list in the background; the result arrives in onResult
+        LineListTask task = new LineListTask(this);
+        task.listener = this;
+        String[] params = {email};
+        ThreadPool threadPool = ThreadPool.Holder.instance;
+        LineListRunnable runnable = new LineListRunnable(task, params);
+        threadPool.executor.execute(runnable);
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        ActivityCollector.activities.remove(this);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // This decrement is paired with the increment in onResume, so resumedCount tracks
+        // activities currently in the foreground.
+        AppState.resumedCount--;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        AppState.resumedCount++;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResult(Result result) {
+
+        // Any nonzero code stops here. The list is not built and the task's message is shown
+        // instead.
+        if (result.code != 0) {
+            Toast.makeText(this, result.msg, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        final e_2 userData;
+        // 1: no valid membership, 2: membership still valid
+        Integer memberState = 1;
+        userData = a.m(userJson);
+        if (userData != null) {
+            // Only the exact string "0" means no membership. Any other value of "nCurrValidTime"
+            // counts as a member.
+            if (!"0".equals(userData.r("nCurrValidTime"))) {
+                memberState = 2;
+            }
+        }
+        // This stays 0 when no line is saved, so no row is marked selected unless a line's "i" is
+        // 0.
+        int currentLineId = 0;
+        String currentLineJson = PreferenceStore.getInstance().preferences.getString("currentLine", "");
+        if (StringUtil.isNotEmpty(currentLineJson)) {
+            d.a.a.e_2 line = a.m(currentLineJson);
+            currentLineId = line.p("id");
+        }
+
+
+        // The rows come from the "line" preference. Of the task result, only its code is used.
+        String lineJson = PreferenceStore.getInstance().preferences.getString("line", "");
+        Log.i("LineListActivity", lineJson);
+        b lineArray = a.l(lineJson);
+        LinkedList<LineItem> items = new LinkedList<>();
+
+        // members see the premium lines first
+        if (memberState == 1) {
+            // Non-members see normal lines first, then premium lines that are listed but cannot be
+            // picked.
+            this.addNormalLines(items, lineArray, currentLineId);
+            this.addPremiumLines(items, lineArray, currentLineId, memberState);
+        } else if (memberState == 2) {
+            this.addPremiumLines(items, lineArray, currentLineId, memberState);
+            this.addNormalLines(items, lineArray, currentLineId);
+        }
+
+        ListView view = findViewById(R.id.list_view);
+        View emptyView = findViewById(R.id.list_view_empty);
+        view.setEmptyView(emptyView);
+        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Position i indexes the same list given to the adapter, so the build order above
+                // is also the click order.
+                LineItem item = items.get(i);
+                // available is 0 only for premium lines shown to a non-member.
+                if (item.available == 0) {
+                    Toast.makeText(LineListActivity.this, R.string.no_member, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                PreferenceStore store = PreferenceStore.getInstance();
+                String lineValue;
+                try {
+                    // onResult reads the "id" key and VIPValidService reads the "l" key, so
+                    // renaming either breaks those readers.
+                    JSONObject object = new JSONObject();
+                    object.put("id", item.id);
+                    object.put("name", item.name);
+                    object.put("img", item.img);
+                    object.put("l", item.level);
+                    lineValue = object.toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // On failure an empty string is stored, which the readers treat as no current
+                    // line.
+                    lineValue = "";
+                }
+                // commit writes synchronously, so the value is stored before the caller resumes.
+                store.preferences.edit().putString("currentLine", lineValue).commit();
+                AppState.lineChanged = Boolean.TRUE;
+
+                Intent intent = new Intent();
+                // The item travels as an Intent extra, so LineItem must stay Serializable or
+                // Parcelable.
+                intent.putExtra("currentLine", item);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+        });
+        view.setAdapter(new LineListAdapter(items, LineListActivity.this));
+    }
+
+    /**
+     * Premium lines are rows whose "l" is 2. Each row's "i" is compared with the saved "id" to
+     * mark the selected row.
+     */
+    public final void addPremiumLines(LinkedList<LineItem> items, b lineArray, int currentId, Integer memberState) {
+        Integer defaultValue = 0;
+        for (int i = 0; i < lineArray.size(); i++) {
+            e_2 item = lineArray.p(i);
+            if (j_2.l(item.get("l")) == 2) {
+                int id = item.p("i");
+                LineItem astarIp = new LineItem();
+                astarIp.id = Long.valueOf(item.r("i"));
+                astarIp.img = item.r("p");
+                astarIp.image = d.c.a.d.a.y(this, item.r("p"));
+                astarIp.name = item.r("n");
+                astarIp.label = "Premium";
+                astarIp.level = j_2.l(item.get("l"));
+                if (id == currentId) {
+                    astarIp.selected = 1;
+                } else {
+                    astarIp.selected = defaultValue;
+                }
+                // memberState 1 shows premium lines greyed out. Only members can select them.
+                if (memberState == 1) {
+                    astarIp.available = defaultValue;
+                } else {
+                    astarIp.available = 1;
+                }
+
+                items.add(astarIp);
+            }
+
+        }
+    }
+
+    /**
+     * Every row whose "l" is not 2 is added here and is always available.
+     */
+    public final void addNormalLines(LinkedList<LineItem> items, b lineArray, int currentId) {
+        for (int i = 0; i < lineArray.size(); i++) {
+            e_2 item = lineArray.p(i);
+            if (j_2.l(item.get("l")) != 2) {
+                int id = item.p("i");
+                LineItem astarIp = new LineItem();
+                astarIp.id = Long.valueOf(item.r("i"));
+                astarIp.img = item.r("p");
+                astarIp.image = d.c.a.d.a.y(this, item.r("p"));
+                astarIp.name = item.r("n");
+                astarIp.label = "";
+                astarIp.level = j_2.l(item.get("l"));
+                if (id == currentId) {
+                    astarIp.selected = 1;
+                } else {
+                    astarIp.selected = 0;
+                }
+                astarIp.available = 1;
+
+                items.add(astarIp);
+            }
+
+        }
+    }
+}

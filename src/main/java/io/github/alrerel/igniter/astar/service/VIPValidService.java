@@ -1,0 +1,246 @@
+package io.github.alrerel.igniter.astar.service;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.util.Log;
+
+import astar.lib.app.core.module.data.AppState;
+import astar.lib.app.core.module.data.PreferenceStore;
+import astar.lib.app.core.module.data.Result;
+import astar.lib.app.core.module.task.ResultListener;
+import astar.lib.app.core.module.task.VipValidRunnable;
+import astar.lib.app.core.module.task.VipValidTask;
+import astar.lib.app.core.ui.thread.ThreadPool;
+import astar.lib.app.core.util.StringUtil;
+
+import c.j.b.j_2;
+
+import d.a.a.a;
+
+import io.github.alrerel.igniter.AstarMainActivity;
+import io.github.alrerel.igniter.R;
+
+/**
+ * Foreground service that checks membership every five minutes. It calls the listener's failure()
+ * when a connection uses a premium line without membership, or after three failed checks.
+ */
+public class VIPValidService extends Service implements ResultListener {
+
+
+    public String channelId = "io.github.alrerel.igniter.astar.service.VIPValidService";
+    public String channelName = "VIPValidService";
+
+    public ValidListener listener;
+    public NotificationChannel notificationChannel = null;
+    public j_2 notificationBuilder = null;
+
+    /**
+     * Counts failed checks since the last failure notice. It is reset only when it reaches 3.
+     */
+    public Integer count = 0;
+
+
+
+    public VIPValidService() {
+    }
+
+    public LocalBinder binder = new LocalBinder();
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // NotificationChannel exists only from Android O, so older versions skip creating it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Intent nfIntent = new Intent(VIPValidService.this, AstarMainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(VIPValidService.this, 0, nfIntent, 0);
+
+        notificationBuilder = new j_2(this, channelId);
+        // 设置通知标题
+        notificationBuilder.d(getResources().getString(R.string.app_name));
+        // 设置通知显示的时间
+        notificationBuilder.t.when = System.currentTimeMillis();
+
+        // 设置通知的小图标
+        notificationBuilder.t.icon = R.mipmap.ic_launcher_foreground;
+
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground);
+        // The icon is scaled only below O_MR1 and only when it is too large. For example, 200x100
+        // with a 64x64 limit gives scale min(0.32, 0.64) = 0.32, which yields 64x32. Math.max(1,
+        // …) avoids dividing by zero.
+        if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+            final Resources res = notificationBuilder.a.getResources();
+            int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+            int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+            // 判断图标是否超标
+            if (bitmap.getWidth() > width || bitmap.getHeight() > height) {
+                // 按比例缩小图标
+                double scale = Math.min(width / (double) Math.max(1, bitmap.getWidth()),
+                        height / (double) Math.max(1, bitmap.getHeight()));
+                // 重绘
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true);
+            }
+        }
+        notificationBuilder.i = bitmap ;
+        // 设置点击通知的意图
+        notificationBuilder.g = pendingIntent;
+
+        // 设置通知的默认振动
+        notificationBuilder.t.defaults = Notification.DEFAULT_VIBRATE;
+
+        // 设置通知的优先级
+        notificationBuilder.j = Notification.PRIORITY_MAX;
+
+        notificationBuilder.n = String.valueOf(2);
+        // 设置锁屏时可见
+        notificationBuilder.q = 1;
+
+        // 设置通知的颜色
+
+
+        notificationBuilder.p = getResources().getColor(R.color.white);
+
+
+        Intent startIntent = new Intent();
+        PendingIntent	startPendingIntent = PendingIntent.getBroadcast(VIPValidService.this, 0, startIntent, 0);
+        notificationBuilder.h = startPendingIntent;
+
+        // 设置高优先级标志
+        notificationBuilder.e(Notification.FLAG_HIGH_PRIORITY, true);
+
+        // 发布通知
+        startForeground(123431, notificationBuilder.a());
+        Log.i("VIPValidService", "onCreate executed");
+    }
+
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The preference read and task submission run off the main thread. This thread only hands
+        // the check to the shared pool.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("VIPValidService", "VIPValidService onStartCommand");
+
+
+                String data = PreferenceStore.getInstance().preferences.getString("userData", "");
+
+                Log.i("MyService", "VIPValidService onStartCommand");
+                // With no stored user no check runs, but the alarm below is still rescheduled.
+                if (StringUtil.isEmpty(data)) {
+                    return;
+                }
+
+                d.a.a.e_2 jsonObject = a.m(data);
+                String email = jsonObject.r("email");
+
+                VipValidTask task = new VipValidTask();
+                task.listener = VIPValidService.this;
+                String[] params = {email};
+                ThreadPool threadPool = ThreadPool.Holder.instance;
+                VipValidRunnable runnable = new VipValidRunnable(task, params);
+                threadPool.executor.execute(runnable);
+            }
+        }).start();
+
+
+        // 5分钟后再次启动本服务
+        int minutes=5*60*1000;
+        AlarmManager alarmManager=(AlarmManager)(this.getSystemService(Service.ALARM_SERVICE));
+        // This is 300000 ms. Each start sets a one-shot exact alarm for the next start. The intent
+        // and request code are the same each time, so a new alarm replaces any pending one.
+        long triggerAtTime= SystemClock.elapsedRealtime()+minutes;
+        Intent i = new Intent(this, VIPValidService.class);
+        PendingIntent pending = PendingIntent.getService(this, 0, i, 0);
+        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime ,pending);
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("VIPValidService", "onDestroy executed");
+    }
+    public class LocalBinder extends Binder {
+
+    }
+
+    public interface ValidListener {
+    }
+
+
+    //接收结果
+    @Override
+    public void onResult(final Result result) {
+
+        // On success, failure() is reported only if vipState is "0", "conState" is set and not "0"
+        // (empty counts as "0"), and the current line's "l" is 2.
+        if (result.code == 0) {
+            if (!AppState.vipState.equals("0")) {
+                return;
+            }
+            String state = PreferenceStore.getInstance().preferences.getString("conState", "");
+            if (StringUtil.isEmpty(state)) {
+                state = "0";
+            }
+
+            if (state.equals("0")) {
+                return;
+            }
+
+            String currentLineJson = PreferenceStore.getInstance().preferences.getString("currentLine", "");
+            // When no current line is stored, the level check is skipped and failure is still
+            // reported.
+            if (StringUtil.isNotEmpty(currentLineJson)) {
+                d.a.a.e_2 line = a.m(currentLineJson);
+                Integer isMembersLine = d.a.a.s.j_2.l(line.get("l"));
+                if (isMembersLine != 2) {
+                    return;
+                }
+            }
+
+            // The listener is cast to VipListener, so any listener assigned here must be of that
+            // type.
+            if (listener != null) {
+                ((AstarMainActivity.VipServiceConnection.VipListener) listener).failure();
+            }
+
+        } else {
+
+            // 连续失败3次后通知
+            count++;
+            // The third failure reports once and restarts the count.
+            if (count >= 3) {
+                count = 0;
+                if (listener != null) {
+                    ((AstarMainActivity.VipServiceConnection.VipListener) listener).failure();
+                }
+            }
+        }
+    }
+}
