@@ -25,7 +25,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.i_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import astar.client.app.core.AppLog;
 import astar.client.app.core.LineClickListener;
@@ -35,7 +43,7 @@ import astar.client.app.core.StartStopClickListener;
 import astar.client.app.core.StartupTask;
 import astar.client.app.core.UserResultCallback;
 import astar.client.app.core.VpnPermissionCallback;
-import astar.client.app.core.account.data.PreferenceStore;
+import astar.lib.app.core.module.data.PreferenceStore;
 import astar.client.app.core.account.data.ResultTypes;
 import astar.client.app.core.account.data.SessionState;
 import astar.client.app.core.account.data.TaskResult;
@@ -48,7 +56,7 @@ import astar.client.app.core.account.request.NoticeRunnable;
 import astar.client.app.core.account.request.TaskCallback;
 import astar.client.app.core.account.request.UserInfoRequest;
 import astar.client.app.core.account.request.UserInfoRunnable;
-import astar.client.app.core.account.util.ActivityStack;
+import astar.lib.app.core.module.stack.ActivityCollector;
 import astar.client.app.core.account.util.LocaleHelper;
 import astar.client.app.core.connection.ProxyConnection;
 import astar.client.app.core.service.remote.IProxyService;
@@ -67,7 +75,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
-public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, TaskCallback
+public class AstarMainActivity extends AppCompatActivity implements ProxyConnection.Callback, TaskCallback
 {
   public ImageView waveOne;
   public ImageView waveTwo;
@@ -76,9 +84,9 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
   public TextView messageTitleBack;
   public TextView messageCloseView;
   public Button startStopButton;
-  public c.a.e.c_2<Intent> vpnLauncher;
-  public c.a.e.c_2<Intent> lineLauncher;
-  public c.a.e.c_2<Intent> userLauncher;
+  public ActivityResultLauncher<Intent> vpnLauncher;
+  public ActivityResultLauncher<Intent> lineLauncher;
+  public ActivityResultLauncher<Intent> userLauncher;
   public TextView currentLineView;
   public TextView vipDataView;
   public volatile IProxyService vpnService;
@@ -134,7 +142,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
 
   public void fetchAccountInfo()
   {
-    String user = d.a.a.a.m(userData).r("email");
+    String user = JSON.parseObject(userData).getString("email");
     ConnectRequest result = new ConnectRequest(this);
     result.callback = this;
     String[] users = {user};
@@ -236,7 +244,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
         Log.i("AstarMainActivity", "startOrStop Intent pending " + intent + " connection.isServiceExist() = " + vpnConnection.isServiceExist());
         if (intent != null)
         {
-          vpnLauncher.a(intent, null);
+          vpnLauncher.launch(intent, null);
           //进入vpn设置界面
         }
         else
@@ -341,7 +349,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       getApplicationContext().startService(serviceIntent);
     }
     // Binding as well as starting is what delivers the binder whose service receives
-    // validListener.
+    // the listener.
     bindService(serviceIntent, vipServiceConnection, Context.BIND_AUTO_CREATE);
   }
 
@@ -461,9 +469,9 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
     }
     else
     {
-      c.j.f.b locales = c.j.b.f_2.u(Resources.getSystem().getConfiguration());
-      language = locales.b(0).getLanguage();
-      country = locales.b(0).getCountry();
+      LocaleListCompat locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+      language = locales.get(0).getLanguage();
+      country = locales.get(0).getCountry();
       selectedLocale = new Locale(language, country);
     }
     LocaleHelper.applyLocale(this, selectedLocale);
@@ -494,7 +502,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
         validServiceBinder = (VIPValidService.LocalBinder) service;
 
         // An invalid account stops the proxy only while it is connected.
-        validServiceBinder.getService().validListener = new VIPValidService.ValidListener() {
+        validServiceBinder.getService().listener = new VIPValidService.ValidListener() {
           @Override
           public void onAccountInvalid() {
             if (isConnected()) {
@@ -566,11 +574,11 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       boolean find = false;
       if (!ProxyUtils.isEmpty(lineList))
       {
-        int oldLineId = d.a.a.a.m(PreferenceStore.getInstance().preferences.getString("currentLine", "")).p("id");
-        d.a.a.b lines = d.a.a.a.l(lineList);
+        int oldLineId = JSON.parseObject(PreferenceStore.getInstance().preferences.getString("currentLine", "")).getIntValue("id");
+        JSONArray lines = JSON.parseArray(lineList);
         for (int i = 0; i < lines.size(); i++)
         {
-          if (lines.p(i).p("i") == oldLineId)
+          if (lines.getJSONObject(i).getIntValue("i") == oldLineId)
           {
             find = true;
           }
@@ -583,7 +591,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       }
       else
       {
-        String user = d.a.a.a.m(userData).r("email");
+        String user = JSON.parseObject(userData).getString("email");
         LineCheckRequest request = new LineCheckRequest(this);
         request.callback = this;
         String[] strings = {user};
@@ -672,28 +680,28 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       startActivity(lanuchIntent);
       return;
     }
-    ActivityStack.activities.add(this);
+    ActivityCollector.activities.add(this);
 
     vipDataView = findViewById(R.id.vip_data);
     startValidService();
 
-    z().t("");
+    getSupportActionBar().setTitle("");
 
     currentLineView = findViewById(R.id.currentLine);
 
-    lineLauncher = t(new c.a.e.f.e_2(), new LineResultCallback(this));
+    lineLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LineResultCallback(this));
 
     currentLineView.setOnClickListener(new LineClickListener(this));
 
-    vpnLauncher = t(new c.a.e.f.e_2(), new VpnPermissionCallback(this));
+    vpnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
 
     String lineStr = PreferenceStore.getInstance().preferences.getString("currentLine", "");
     if (!"".equals(lineStr))
     {
-      d.a.a.e_2 line = d.a.a.a.m(lineStr);
-      int lineId = line.p("id");
-      String showName = line.r("name");
-      String img = line.r("img");
+      JSONObject line = JSON.parseObject(lineStr);
+      int lineId = line.getIntValue("id");
+      String showName = line.getString("name");
+      String img = line.getString("img");
 
       // A negative line id stands for "no proxy".
       if (lineId < 0)
@@ -723,7 +731,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
     messageTitleView = findViewById(R.id.message_title);
     messageCloseView = findViewById(R.id.message_close);
     messageCloseView.setOnClickListener(new MessageCloseListener(this));
-    userLauncher = t(new c.a.e.f.e_2(), new UserResultCallback(this));
+    userLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UserResultCallback(this));
     // Connect only after every view is bound. The connection callbacks end in updateViews, which
     // touches the button and both wave views.
     vpnConnection.connect(this, this);
@@ -748,7 +756,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
     {
       case R.id.main_user:
         Intent targetActivity = new Intent(this, UserActivity.class);
-        userLauncher.a(targetActivity, null);
+        userLauncher.launch(targetActivity, null);
         return true;
       default:
         return super.onOptionsItemSelected(menuItem);
@@ -868,7 +876,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
     }
 
     // The VIP time is refreshed from the stored user data on every resume.
-    SessionState.validTime = d.a.a.a.m(userData).r("nCurrValidTime");
+    SessionState.validTime = JSON.parseObject(userData).getString("nCurrValidTime");
     updateVipText();
     // skipLineCheck skips a single resume and is then cleared.
     if (!SessionState.skipLineCheck)
@@ -878,7 +886,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       {
         setCurrentLine(" no proxy", "_unknown.png");
       }
-      else if (d.a.a.a.m(lineStr).p("id") < 0)
+      else if (JSON.parseObject(lineStr).getIntValue("id") < 0)
       {
         resetProxyLine();
       }
@@ -906,7 +914,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
       TaskExecutor taskExecutor = TaskExecutor.Holder.INSTANCE;
       NoticeRunnable noticeRunnable = new NoticeRunnable(noticeRequest, strings);
       taskExecutor.executor.execute(noticeRunnable);
-      String user = d.a.a.a.m(userData).r("email");
+      String user = JSON.parseObject(userData).getString("email");
       UserInfoRequest userInfoRequest = new UserInfoRequest(this);
       userInfoRequest.callback = this;
       String[] usersDate = {user};
@@ -948,7 +956,7 @@ public class AstarMainActivity extends i_2 implements ProxyConnection.Callback, 
     {
       unbindService(vipServiceConnection);
     }
-    ActivityStack.activities.remove(this);
+    ActivityCollector.activities.remove(this);
     // The proxy is stopped on destroy only when the user is logged out and the proxy is connected.
     if (ProxyUtils.isEmpty(PreferenceStore.getInstance().preferences.getString("userData", "")) && isConnected())
     {

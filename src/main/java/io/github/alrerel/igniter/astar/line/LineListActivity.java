@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import astar.lib.app.core.module.data.AppState;
+import astar.client.app.core.account.data.SessionState;
 import astar.lib.app.core.module.data.PreferenceStore;
 import astar.lib.app.core.module.data.Result;
 import astar.lib.app.core.module.line.list.LineItem;
@@ -21,13 +21,14 @@ import astar.lib.app.core.module.task.LineListRunnable;
 import astar.lib.app.core.module.task.LineListTask;
 import astar.lib.app.core.module.task.ResultListener;
 import astar.lib.app.core.ui.base.BaseActivity;
-import astar.lib.app.core.ui.thread.ThreadPool;
-import astar.lib.app.core.util.StringUtil;
+import astar.client.app.core.task.pool.TaskExecutor;
+import astar.client.app.core.utils.ProxyUtils;
 
-import d.a.a.a;
-import d.a.a.b;
-import d.a.a.e_2;
-import d.a.a.s.j_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import igniter.trojan.helper.common.TrojanHelper;
 
 import io.github.alrerel.igniter.R;
 
@@ -53,31 +54,31 @@ public class LineListActivity extends BaseActivity implements ResultListener {
         // holds only live activities.
         ActivityCollector.activities.add(this);
 
-        c.b.c.a actionBar = this.z();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.m(R.layout.line_title_layout);
-            View view = actionBar.d();
+            actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.line_title_layout);
+            View view = actionBar.getCustomView();
             TextView textView = view.findViewById(R.id.display_title);
             textView.setText(this.getString(R.string.line_list));
 
-            actionBar.r(true);
-            actionBar.o(true);
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.setContentView(R.layout.activity_astar_line);
 
         // Kept in a field because onResult reads it again to decide membership. It is empty when
         // no "userData" is stored.
         userJson = PreferenceStore.getInstance().preferences.getString("userData", "");
-        e_2 data = a.m(userJson);
-        String email = data.r("email");
+        com.alibaba.fastjson.JSONObject data = JSON.parseObject(userJson);
+        String email = data.getString("email");
 
         // load the line list in the background; the result arrives in onResult
         LineListTask task = new LineListTask(this);
         task.listener = this;
         String[] params = {email};
-        ThreadPool threadPool = ThreadPool.Holder.instance;
+        TaskExecutor threadPool = TaskExecutor.Holder.INSTANCE;
         LineListRunnable runnable = new LineListRunnable(task, params);
         threadPool.executor.execute(runnable);
 
@@ -98,14 +99,14 @@ public class LineListActivity extends BaseActivity implements ResultListener {
 
         // This decrement is paired with the increment in onResume, so resumedCount tracks
         // activities currently in the foreground.
-        AppState.resumedCount--;
+        SessionState.resumedCount--;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        AppState.resumedCount++;
+        SessionState.resumedCount++;
     }
 
     @Override
@@ -129,14 +130,14 @@ public class LineListActivity extends BaseActivity implements ResultListener {
             return;
         }
 
-        final e_2 userData;
+        final com.alibaba.fastjson.JSONObject userData;
         // 1: no valid membership, 2: membership still valid
         Integer memberState = 1;
-        userData = a.m(userJson);
+        userData = JSON.parseObject(userJson);
         if (userData != null) {
             // Only the exact string "0" means no membership. Any other value of "nCurrValidTime"
             // counts as a member.
-            if (!"0".equals(userData.r("nCurrValidTime"))) {
+            if (!"0".equals(userData.getString("nCurrValidTime"))) {
                 memberState = 2;
             }
         }
@@ -144,16 +145,16 @@ public class LineListActivity extends BaseActivity implements ResultListener {
         // 0.
         int currentLineId = 0;
         String currentLineJson = PreferenceStore.getInstance().preferences.getString("currentLine", "");
-        if (StringUtil.isNotEmpty(currentLineJson)) {
-            d.a.a.e_2 line = a.m(currentLineJson);
-            currentLineId = line.p("id");
+        if (ProxyUtils.isNotEmpty(currentLineJson)) {
+            com.alibaba.fastjson.JSONObject line = JSON.parseObject(currentLineJson);
+            currentLineId = line.getIntValue("id");
         }
 
 
         // The rows come from the "line" preference. Of the task result, only its code is used.
         String lineJson = PreferenceStore.getInstance().preferences.getString("line", "");
         Log.i("LineListActivity", lineJson);
-        b lineArray = a.l(lineJson);
+        JSONArray lineArray = JSON.parseArray(lineJson);
         LinkedList<LineItem> items = new LinkedList<>();
 
         // members see the premium lines first
@@ -201,7 +202,7 @@ public class LineListActivity extends BaseActivity implements ResultListener {
                 }
                 // commit writes synchronously, so the value is stored before the caller resumes.
                 store.preferences.edit().putString("currentLine", lineValue).commit();
-                AppState.lineChanged = Boolean.TRUE;
+                SessionState.skipLineCheck = Boolean.TRUE;
 
                 Intent intent = new Intent();
                 // The item travels as an Intent extra, so LineItem must stay Serializable or
@@ -218,19 +219,19 @@ public class LineListActivity extends BaseActivity implements ResultListener {
      * Premium lines are rows whose "l" is 2. Each row's "i" is compared with the saved "id" to
      * mark the selected row.
      */
-    public final void addPremiumLines(LinkedList<LineItem> items, b lineArray, int currentId, Integer memberState) {
+    public final void addPremiumLines(LinkedList<LineItem> items, JSONArray lineArray, int currentId, Integer memberState) {
         Integer defaultValue = 0;
         for (int i = 0; i < lineArray.size(); i++) {
-            e_2 item = lineArray.p(i);
-            if (j_2.l(item.get("l")) == 2) {
-                int id = item.p("i");
+            com.alibaba.fastjson.JSONObject item = lineArray.getJSONObject(i);
+            if (TypeUtils.castToInt(item.get("l")) == 2) {
+                int id = item.getIntValue("i");
                 LineItem astarIp = new LineItem();
-                astarIp.id = Long.valueOf(item.r("i"));
-                astarIp.img = item.r("p");
-                astarIp.image = d.c.a.d.a.y(this, item.r("p"));
-                astarIp.name = item.r("n");
+                astarIp.id = Long.valueOf(item.getString("i"));
+                astarIp.img = item.getString("p");
+                astarIp.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
+                astarIp.name = item.getString("n");
                 astarIp.label = "Premium";
-                astarIp.level = j_2.l(item.get("l"));
+                astarIp.level = TypeUtils.castToInt(item.get("l"));
                 if (id == currentId) {
                     astarIp.selected = 1;
                 } else {
@@ -252,18 +253,18 @@ public class LineListActivity extends BaseActivity implements ResultListener {
     /**
      * Every row whose "l" is not 2 is added here and is always available.
      */
-    public final void addNormalLines(LinkedList<LineItem> items, b lineArray, int currentId) {
+    public final void addNormalLines(LinkedList<LineItem> items, JSONArray lineArray, int currentId) {
         for (int i = 0; i < lineArray.size(); i++) {
-            e_2 item = lineArray.p(i);
-            if (j_2.l(item.get("l")) != 2) {
-                int id = item.p("i");
+            com.alibaba.fastjson.JSONObject item = lineArray.getJSONObject(i);
+            if (TypeUtils.castToInt(item.get("l")) != 2) {
+                int id = item.getIntValue("i");
                 LineItem astarIp = new LineItem();
-                astarIp.id = Long.valueOf(item.r("i"));
-                astarIp.img = item.r("p");
-                astarIp.image = d.c.a.d.a.y(this, item.r("p"));
-                astarIp.name = item.r("n");
+                astarIp.id = Long.valueOf(item.getString("i"));
+                astarIp.img = item.getString("p");
+                astarIp.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
+                astarIp.name = item.getString("n");
                 astarIp.label = "";
-                astarIp.level = j_2.l(item.get("l"));
+                astarIp.level = TypeUtils.castToInt(item.get("l"));
                 if (id == currentId) {
                     astarIp.selected = 1;
                 } else {

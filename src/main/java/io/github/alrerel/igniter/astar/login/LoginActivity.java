@@ -22,10 +22,10 @@ import astar.lib.app.core.module.task.LoginTask;
 import astar.lib.app.core.module.task.ResultListener;
 import astar.lib.app.core.ui.base.BaseActivity;
 import astar.lib.app.core.ui.dialog.LoadingDialog;
-import astar.lib.app.core.ui.thread.ThreadPool;
+import astar.client.app.core.task.pool.TaskExecutor;
 
-import c.a.e.c_2;
-import c.a.e.f.e_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import io.github.alrerel.igniter.AstarMainActivity;
 import io.github.alrerel.igniter.R;
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
 
 
     public Dialog progressDialog;
-    public c_2<Intent> loginLauncher;
+    public ActivityResultLauncher<Intent> loginLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
 
         displayPasswordCheck.setOnCheckedChangeListener(new DisplayPasswordListener(this));
         loginButton.setOnClickListener(new LoginClickListener(this));
-        loginLauncher = this.t(new e_2(), new FindPasswordResultCallback(this));
+        loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FindPasswordResultCallback(this));
 
         registerText.setOnClickListener(new OpenRegisterListener(this));
         findPasswordText.setOnClickListener(new FindPasswordClickListener(this));
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements ResultListener {
                 LoginTask task = new LoginTask(this);
                 task.listener = this;
                 String[] params = {userName, password};
-                ThreadPool threadPool = ThreadPool.Holder.instance;
+                TaskExecutor threadPool = TaskExecutor.Holder.INSTANCE;
                 LoginRunnable runnable = new LoginRunnable(task, params);
                 threadPool.executor.execute(runnable);
             } else if (result.type == ResultType.LOGGED_IN) {

@@ -17,24 +17,26 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import astar.lib.app.core.module.data.AppState;
+import astar.client.app.core.account.data.SessionState;
 import astar.lib.app.core.module.data.PreferenceStore;
 import astar.lib.app.core.module.data.Result;
 import astar.lib.app.core.module.task.ResultListener;
 import astar.lib.app.core.module.task.VipValidRunnable;
 import astar.lib.app.core.module.task.VipValidTask;
-import astar.lib.app.core.ui.thread.ThreadPool;
-import astar.lib.app.core.util.StringUtil;
+import astar.client.app.core.task.pool.TaskExecutor;
+import astar.client.app.core.utils.ProxyUtils;
 
-import c.j.b.j_2;
+import androidx.core.app.NotificationCompat;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import io.github.alrerel.igniter.AstarMainActivity;
 import io.github.alrerel.igniter.R;
 
 /**
- * Foreground service that checks membership every five minutes. It calls the listener's failure()
+ * Foreground service that checks membership every five minutes. It calls the listener's onAccountInvalid()
  * when a connection uses a premium line without membership, or after three failed checks.
  */
 public class VIPValidService extends Service implements ResultListener {
@@ -45,7 +47,7 @@ public class VIPValidService extends Service implements ResultListener {
 
     public ValidListener listener;
     public NotificationChannel notificationChannel = null;
-    public j_2 notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
 
     /**
      * Counts failed checks since the last failure notice. It is reset only when it reaches 3.
@@ -77,21 +79,21 @@ public class VIPValidService extends Service implements ResultListener {
         Intent nfIntent = new Intent(VIPValidService.this, AstarMainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(VIPValidService.this, 0, nfIntent, 0);
 
-        notificationBuilder = new j_2(this, channelId);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
         // 设置通知标题
-        notificationBuilder.d(getResources().getString(R.string.app_name));
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
         // 设置通知显示的时间
-        notificationBuilder.t.when = System.currentTimeMillis();
+        notificationBuilder.setWhen(System.currentTimeMillis());
 
         // 设置通知的小图标
-        notificationBuilder.t.icon = R.mipmap.ic_launcher_foreground;
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground);
         // The icon is scaled only below O_MR1 and only when it is too large. For example, 200x100
         // with a 64x64 limit gives scale min(0.32, 0.64) = 0.32, which yields 64x32. Math.max(1,
         // …) avoids dividing by zero.
         if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            final Resources res = notificationBuilder.a.getResources();
+            final Resources res = notificationBuilder.mContext.getResources();
             int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             // 判断图标是否超标
@@ -103,35 +105,32 @@ public class VIPValidService extends Service implements ResultListener {
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true);
             }
         }
-        notificationBuilder.i = bitmap ;
+        notificationBuilder.setLargeIcon(bitmap);
         // 设置点击通知的意图
-        notificationBuilder.g = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // 设置通知的默认振动
-        notificationBuilder.t.defaults = Notification.DEFAULT_VIBRATE;
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         // 设置通知的优先级
-        notificationBuilder.j = Notification.PRIORITY_MAX;
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
-        notificationBuilder.n = String.valueOf(2);
+        notificationBuilder.setCategory(String.valueOf(2));
         // 设置锁屏时可见
-        notificationBuilder.q = 1;
+        notificationBuilder.setVisibility(1);
 
         // 设置通知的颜色
 
 
-        notificationBuilder.p = getResources().getColor(R.color.white);
+        notificationBuilder.setColor(getResources().getColor(R.color.white));
 
 
         Intent startIntent = new Intent();
         PendingIntent	startPendingIntent = PendingIntent.getBroadcast(VIPValidService.this, 0, startIntent, 0);
-        notificationBuilder.h = startPendingIntent;
-
-        // 设置高优先级标志
-        notificationBuilder.e(Notification.FLAG_HIGH_PRIORITY, true);
+        notificationBuilder.setFullScreenIntent(startPendingIntent, true);
 
         // 发布通知
-        startForeground(123431, notificationBuilder.a());
+        startForeground(123431, notificationBuilder.build());
         Log.i("VIPValidService", "onCreate executed");
     }
 
@@ -151,17 +150,17 @@ public class VIPValidService extends Service implements ResultListener {
 
                 Log.i("MyService", "VIPValidService onStartCommand");
                 // With no stored user no check runs, but the alarm below is still rescheduled.
-                if (StringUtil.isEmpty(data)) {
+                if (ProxyUtils.isEmpty(data)) {
                     return;
                 }
 
-                d.a.a.e_2 jsonObject = a.m(data);
-                String email = jsonObject.r("email");
+                JSONObject jsonObject = JSON.parseObject(data);
+                String email = jsonObject.getString("email");
 
                 VipValidTask task = new VipValidTask();
                 task.listener = VIPValidService.this;
                 String[] params = {email};
-                ThreadPool threadPool = ThreadPool.Holder.instance;
+                TaskExecutor threadPool = TaskExecutor.Holder.INSTANCE;
                 VipValidRunnable runnable = new VipValidRunnable(task, params);
                 threadPool.executor.execute(runnable);
             }
@@ -187,10 +186,13 @@ public class VIPValidService extends Service implements ResultListener {
         Log.d("VIPValidService", "onDestroy executed");
     }
     public class LocalBinder extends Binder {
-
+        public VIPValidService getService() {
+            return VIPValidService.this;
+        }
     }
 
     public interface ValidListener {
+        void onAccountInvalid();
     }
 
 
@@ -198,14 +200,14 @@ public class VIPValidService extends Service implements ResultListener {
     @Override
     public void onResult(final Result result) {
 
-        // On success, failure() is reported only if vipState is "0", "conState" is set and not "0"
+        // On success, onAccountInvalid() is reported only if validTime is "0", "conState" is set and not "0"
         // (empty counts as "0"), and the current line's "l" is 2.
         if (result.code == 0) {
-            if (!AppState.vipState.equals("0")) {
+            if (!SessionState.validTime.equals("0")) {
                 return;
             }
             String state = PreferenceStore.getInstance().preferences.getString("conState", "");
-            if (StringUtil.isEmpty(state)) {
+            if (ProxyUtils.isEmpty(state)) {
                 state = "0";
             }
 
@@ -216,18 +218,16 @@ public class VIPValidService extends Service implements ResultListener {
             String currentLineJson = PreferenceStore.getInstance().preferences.getString("currentLine", "");
             // When no current line is stored, the level check is skipped and failure is still
             // reported.
-            if (StringUtil.isNotEmpty(currentLineJson)) {
-                d.a.a.e_2 line = a.m(currentLineJson);
-                Integer isMembersLine = d.a.a.s.j_2.l(line.get("l"));
+            if (ProxyUtils.isNotEmpty(currentLineJson)) {
+                JSONObject line = JSON.parseObject(currentLineJson);
+                Integer isMembersLine = TypeUtils.castToInt(line.get("l"));
                 if (isMembersLine != 2) {
                     return;
                 }
             }
 
-            // The listener is cast to VipListener, so any listener assigned here must be of that
-            // type.
             if (listener != null) {
-                ((AstarMainActivity.VipServiceConnection.VipListener) listener).failure();
+                listener.onAccountInvalid();
             }
 
         } else {
@@ -238,7 +238,7 @@ public class VIPValidService extends Service implements ResultListener {
             if (count >= 3) {
                 count = 0;
                 if (listener != null) {
-                    ((AstarMainActivity.VipServiceConnection.VipListener) listener).failure();
+                    listener.onAccountInvalid();
                 }
             }
         }

@@ -1,0 +1,7 @@
+package astar.lib.app.core.module.task;
+
+public class LoginRunnable extends TaskRunnable {
+    public LoginRunnable(LoginTask task, String[] params) {
+        super(task, params);
+    }
+}
