@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import astar.client.app.core.account.data.SessionState;
@@ -19,6 +20,7 @@ import astar.client.app.core.task.pool.TaskExecutor;
 import astar.lib.app.core.module.data.PreferenceStore;
 import astar.lib.app.core.util.AccountApi;
 import igniter.trojan.core.ProxyCore;
+import io.github.alrerel.igniter.astar.line.LineListActivity;
 import io.github.alrerel.igniter.astar.service.VIPValidService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.AccountServer;
@@ -46,6 +49,7 @@ public abstract class AppTestBase {
     ProxyService proxyService;
     VIPValidService vipService;
     ActivityController<AstarMainActivity> mainController;
+    ShadowActivity.IntentForResult lineRequest;
 
     @Before
     public void startServer() throws Exception {
@@ -90,6 +94,16 @@ public abstract class AppTestBase {
 
     void bind(Intent intent, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    LineListActivity openList(AstarMainActivity main) {
+        main.currentLineView.performClick();
+        lineRequest = shadowOf(main).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(LineListActivity.class, lineRequest.intent).setup().get();
+    }
+
+    static ListView listView(LineListActivity list) {
+        return list.findViewById(R.id.list_view);
     }
 
     void startProxy(AstarMainActivity main) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TextView;
 import astar.client.app.core.account.data.SessionState;
 import astar.lib.app.core.module.line.list.LineItem;
@@ -14,22 +13,8 @@ import io.github.alrerel.igniter.astar.line.LineListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class LineTest extends AppTestBase {
-    ShadowActivity.IntentForResult request;
-
-    LineListActivity openList(AstarMainActivity main) {
-        main.currentLineView.performClick();
-        request = shadowOf(main).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(LineListActivity.class, request.intent).setup().get();
-    }
-
-    static ListView listView(LineListActivity list) {
-        return list.findViewById(R.id.list_view);
-    }
-
     static List<String> rows(LineListActivity list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < listView(list).getAdapter().getCount(); i++) {
@@ -53,7 +38,7 @@ public class LineTest extends AppTestBase {
         assertTrue(list.isFinishing());
         assertEquals("{\"id\":4,\"name\":\"New York VIP\",\"img\":\"line_us.png\",\"l\":2}", prefs().getString("currentLine", ""));
         assertTrue(SessionState.skipLineCheck);
-        shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(main).receiveResult(lineRequest.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(" New York VIP >", main.currentLineView.getText().toString());
 
         LineListActivity again = openList(main);

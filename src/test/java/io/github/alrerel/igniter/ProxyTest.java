@@ -13,7 +13,6 @@ import igniter.trojan.helper.common.TrojanHelper;
 import io.github.alrerel.igniter.astar.line.LineListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class ProxyTest extends AppTestBase {
     String button(AstarMainActivity main) {
@@ -50,12 +49,10 @@ public class ProxyTest extends AppTestBase {
         chooseLine(1, 1);
         AstarMainActivity main = startMain();
         startProxy(main);
-        main.currentLineView.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        LineListActivity list = Robolectric.buildActivity(LineListActivity.class, request.intent).setup().get();
+        LineListActivity list = openList(main);
         drain();
-        shadowOf(LineTest.listView(list)).performItemClick(1);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(listView(list)).performItemClick(1);
+        shadowOf(main).receiveResult(lineRequest.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         answerVpnConsent(main, Activity.RESULT_OK);
         await(() -> proxyService.state == 1 && TrojanHelper.trojanConfig.getRemotePort() == 14432);
         assertEquals(app.getString(R.string.button_service__stop), button(main));
