@@ -13,6 +13,7 @@ import io.github.alrerel.igniter.astar.line.LineListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LineTest extends AppTestBase {
     static List<String> rows(LineListActivity list) {
@@ -58,6 +59,11 @@ public class LineTest extends AppTestBase {
         assertFalse(list.isFinishing());
         shadowOf(list).clickMenuItem(android.R.id.home);
         assertTrue(list.isFinishing());
+
+        prefs().edit().remove("userData").commit();
+        LineListActivity noUser = Robolectric.buildActivity(LineListActivity.class).setup().get();
+        await(() -> listView(noUser).getAdapter() != null);
+        assertEquals(rows(list), rows(noUser));
 
         server.stop();
         LineListActivity failed = openList(main);

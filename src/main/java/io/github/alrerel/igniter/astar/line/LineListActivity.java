@@ -72,7 +72,7 @@ public class LineListActivity extends BaseActivity implements ResultListener {
         // no "userData" is stored.
         userJson = PreferenceStore.getInstance().preferences.getString("userData", "");
         com.alibaba.fastjson.JSONObject data = JSON.parseObject(userJson);
-        String email = data.getString("email");
+        String email = data == null ? null : data.getString("email");
 
         // load the line list in the background; the result arrives in onResult
         LineListTask task = new LineListTask(this);
