@@ -143,11 +143,11 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
   public void fetchAccountInfo()
   {
     String user = JSON.parseObject(userData).getString("email");
-    ConnectRequest result = new ConnectRequest(this);
-    result.callback = this;
+    ConnectRequest request = new ConnectRequest(this);
+    request.callback = this;
     String[] users = {user};
     TaskExecutor taskExecutor = TaskExecutor.Holder.INSTANCE;
-    ConnectRunnable runnable = new ConnectRunnable(result, users);
+    ConnectRunnable runnable = new ConnectRunnable(request, users);
     taskExecutor.executor.execute(runnable);
   }
 
@@ -676,8 +676,8 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
     if (ProxyUtils.isEmpty(userData))
     {
       finish();
-      Intent lanuchIntent = new Intent(AstarMainActivity.this, LoginActivity.class);
-      startActivity(lanuchIntent);
+      Intent loginIntent = new Intent(AstarMainActivity.this, LoginActivity.class);
+      startActivity(loginIntent);
       return;
     }
     ActivityCollector.activities.add(this);
@@ -742,10 +742,10 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu Menu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    super.onCreateOptionsMenu(Menu);
-    getMenuInflater().inflate(R.menu.menu_main, Menu);
+    super.onCreateOptionsMenu(menu);
+    getMenuInflater().inflate(R.menu.menu_main, menu);
     return true;
   }
 
@@ -764,10 +764,10 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
   }
 
   @Override
-  public void onPostCreate(Bundle Bundle)
+  public void onPostCreate(Bundle savedInstanceState)
   {
     Log.i("AstarMainActivity", "startOrStopProxy onPostCreate " + proxyState + " connection.isServiceExist() = " + vpnConnection.isServiceExist() + " isConnectioned() =" + isConnected());
-    super.onPostCreate(Bundle);
+    super.onPostCreate(savedInstanceState);
 
     // Restores the server fields from the config file into the in-memory running config. Nothing
     // changes when no config can be read.
@@ -793,12 +793,12 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
   }
 
   @Override
-  public void onServiceConnected(final IProxyService jniHelper)
+  public void onServiceConnected(final IProxyService proxyService)
   {
     Log.i("AstarMainActivity", "startOrStopProxy onServiceConnected " + proxyState + " connection.isServiceExist() = " + vpnConnection.isServiceExist() + " isConnectioned() =" + isConnected());
     synchronized (stateLock)
     {
-      vpnService = jniHelper;
+      vpnService = proxyService;
     }
     TaskExecutor taskExecutor = TaskExecutor.Holder.INSTANCE;
     BackgroundTask stateTask = new BackgroundTask()
@@ -811,7 +811,7 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
         {
           // getState is a remote call, so it runs on the executor. Only the resulting state is
           // posted to the UI thread. The service passed in is used directly, not the shared field.
-          state = jniHelper.getState();
+          state = proxyService.getState();
           runOnUiThread(new Runnable()
           {
             @Override
@@ -821,9 +821,9 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
             }
           });
         }
-        catch (RemoteException rE)
+        catch (RemoteException remoteException)
         {
-          rE.printStackTrace();
+          remoteException.printStackTrace();
         }
       }
     };
@@ -861,8 +861,8 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
     if (ProxyUtils.isEmpty(userData))
     {
       finish();
-      Intent lanuchIntent = new Intent(AstarMainActivity.this, LoginActivity.class);
-      startActivity(lanuchIntent);
+      Intent loginIntent = new Intent(AstarMainActivity.this, LoginActivity.class);
+      startActivity(loginIntent);
       return;
     }
 
@@ -917,8 +917,8 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
       String user = JSON.parseObject(userData).getString("email");
       UserInfoRequest userInfoRequest = new UserInfoRequest(this);
       userInfoRequest.callback = this;
-      String[] usersDate = {user};
-      UserInfoRunnable userInfoRunnable = new UserInfoRunnable(userInfoRequest, usersDate);
+      String[] users = {user};
+      UserInfoRunnable userInfoRunnable = new UserInfoRunnable(userInfoRequest, users);
       taskExecutor.executor.execute(userInfoRunnable);
     }
     // Rebinds the VIP service when the proxy is connected but no bind is active.

@@ -225,26 +225,26 @@ public class LineListActivity extends BaseActivity implements ResultListener {
             com.alibaba.fastjson.JSONObject item = lineArray.getJSONObject(i);
             if (TypeUtils.castToInt(item.get("l")) == 2) {
                 int id = item.getIntValue("i");
-                LineItem astarIp = new LineItem();
-                astarIp.id = Long.valueOf(item.getString("i"));
-                astarIp.img = item.getString("p");
-                astarIp.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
-                astarIp.name = item.getString("n");
-                astarIp.label = "Premium";
-                astarIp.level = TypeUtils.castToInt(item.get("l"));
+                LineItem lineItem = new LineItem();
+                lineItem.id = Long.valueOf(item.getString("i"));
+                lineItem.img = item.getString("p");
+                lineItem.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
+                lineItem.name = item.getString("n");
+                lineItem.label = "Premium";
+                lineItem.level = TypeUtils.castToInt(item.get("l"));
                 if (id == currentId) {
-                    astarIp.selected = 1;
+                    lineItem.selected = 1;
                 } else {
-                    astarIp.selected = defaultValue;
+                    lineItem.selected = defaultValue;
                 }
                 // memberState 1 shows premium lines greyed out. Only members can select them.
                 if (memberState == 1) {
-                    astarIp.available = defaultValue;
+                    lineItem.available = defaultValue;
                 } else {
-                    astarIp.available = 1;
+                    lineItem.available = 1;
                 }
 
-                items.add(astarIp);
+                items.add(lineItem);
             }
 
         }
@@ -258,21 +258,21 @@ public class LineListActivity extends BaseActivity implements ResultListener {
             com.alibaba.fastjson.JSONObject item = lineArray.getJSONObject(i);
             if (TypeUtils.castToInt(item.get("l")) != 2) {
                 int id = item.getIntValue("i");
-                LineItem astarIp = new LineItem();
-                astarIp.id = Long.valueOf(item.getString("i"));
-                astarIp.img = item.getString("p");
-                astarIp.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
-                astarIp.name = item.getString("n");
-                astarIp.label = "";
-                astarIp.level = TypeUtils.castToInt(item.get("l"));
+                LineItem lineItem = new LineItem();
+                lineItem.id = Long.valueOf(item.getString("i"));
+                lineItem.img = item.getString("p");
+                lineItem.image = TrojanHelper.loadAssetDrawable(this, item.getString("p"));
+                lineItem.name = item.getString("n");
+                lineItem.label = "";
+                lineItem.level = TypeUtils.castToInt(item.get("l"));
                 if (id == currentId) {
-                    astarIp.selected = 1;
+                    lineItem.selected = 1;
                 } else {
-                    astarIp.selected = 0;
+                    lineItem.selected = 0;
                 }
-                astarIp.available = 1;
+                lineItem.available = 1;
 
-                items.add(astarIp);
+                items.add(lineItem);
             }
 
         }

@@ -168,11 +168,11 @@ public class VIPValidService extends Service implements ResultListener {
 
 
         // 5分钟后再次启动本服务
-        int minutes=5*60*1000;
+        int intervalMillis=5*60*1000;
         AlarmManager alarmManager=(AlarmManager)(this.getSystemService(Service.ALARM_SERVICE));
         // This is 300000 ms. Each start sets a one-shot exact alarm for the next start. The intent
         // and request code are the same each time, so a new alarm replaces any pending one.
-        long triggerAtTime= SystemClock.elapsedRealtime()+minutes;
+        long triggerAtTime= SystemClock.elapsedRealtime()+intervalMillis;
         Intent i = new Intent(this, VIPValidService.class);
         PendingIntent pending = PendingIntent.getService(this, 0, i, 0);
         alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime ,pending);
@@ -220,8 +220,8 @@ public class VIPValidService extends Service implements ResultListener {
             // reported.
             if (ProxyUtils.isNotEmpty(currentLineJson)) {
                 JSONObject line = JSON.parseObject(currentLineJson);
-                Integer isMembersLine = TypeUtils.castToInt(line.get("l"));
-                if (isMembersLine != 2) {
+                Integer level = TypeUtils.castToInt(line.get("l"));
+                if (level != 2) {
                     return;
                 }
             }
