@@ -568,7 +568,7 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
     }
     // A line result is only trusted if the saved line's "id" still appears, as "i", in the stored
     // line list. Otherwise the line is reset and the state returns to -1.
-    if (result.type.intValue() == 1)
+    if (result.type == ResultTypes.ACCOUNT_REFRESHED)
     {
       String lineList = PreferenceStore.getInstance().preferences.getString("line", "");
       boolean find = false;
@@ -600,7 +600,7 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
         taskExecutor.executor.execute(runnable);
       }
     }
-    else if (result.type.intValue() == 2)
+    else if (result.type == ResultTypes.LINE_CHECKED)
     {
       Log.i("AstarMainActivity", "" + suppressNextStop);
       // One-shot flag. It is cleared here, so only the first type 2 result after it was set is

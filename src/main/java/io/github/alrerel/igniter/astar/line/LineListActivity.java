@@ -220,7 +220,6 @@ public class LineListActivity extends BaseActivity implements ResultListener {
      * mark the selected row.
      */
     public final void addPremiumLines(LinkedList<LineItem> items, JSONArray lineArray, int currentId, Integer memberState) {
-        Integer defaultValue = 0;
         for (int i = 0; i < lineArray.size(); i++) {
             com.alibaba.fastjson.JSONObject item = lineArray.getJSONObject(i);
             if (TypeUtils.castToInt(item.get("l")) == 2) {
@@ -235,11 +234,11 @@ public class LineListActivity extends BaseActivity implements ResultListener {
                 if (id == currentId) {
                     lineItem.selected = 1;
                 } else {
-                    lineItem.selected = defaultValue;
+                    lineItem.selected = 0;
                 }
                 // memberState 1 shows premium lines greyed out. Only members can select them.
                 if (memberState == 1) {
-                    lineItem.available = defaultValue;
+                    lineItem.available = 0;
                 } else {
                     lineItem.available = 1;
                 }

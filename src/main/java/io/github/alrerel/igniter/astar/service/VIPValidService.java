@@ -117,7 +117,7 @@ public class VIPValidService extends Service implements ResultListener {
 
         notificationBuilder.setCategory(String.valueOf(2));
         // 设置锁屏时可见
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // 设置通知的颜色
 
