@@ -105,7 +105,6 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
   public final ProxyConnection vpnConnection;
   public final Object stateLock;
   public ServiceConnection vipServiceConnection;
-  public static final int UNUSED = 0;
   
   public final void startPulseAnimation()
   {
@@ -224,9 +223,8 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
           updateViews(3);
           return;
         }
-        TrojanConfig trojanConfig = TrojanHelper.trojanConfig;
         String filePath = TrojanHelper.getConfigPath();
-        String jsonConfig = trojanConfig.generateTrojanConfigJSON();
+        String jsonConfig = runningConfig.generateTrojanConfigJSON();
         File file = new File(filePath);
         // A write failure is only logged. The config path is applied below either way.
         try (FileOutputStream fos = new FileOutputStream(file))
@@ -555,8 +553,7 @@ public class AstarMainActivity extends AppCompatActivity implements ProxyConnect
     // silently. A failed close makes the close button clickable again.
     if (result.code.intValue() != 0)
     {
-      Integer type = result.type;
-      if (type != ResultTypes.USER_MESSAGE && type != ResultTypes.SYS_MESSAGE)
+      if (result.type != ResultTypes.USER_MESSAGE && result.type != ResultTypes.SYS_MESSAGE)
       {
         Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
         if (result.type == ResultTypes.CLOSE_MESSAGE)
